@@ -186,8 +186,9 @@ public class syronor_notificationService extends Service {
 		// tickerText 为在通知领域一瞬间显示的内容
 		notification.tickerText = tickerMes;
 		// 设定通知领域中显示的文言
-		notification.setLatestEventInfo(this.getApplicationContext(), title,
-				message, pendingintent);
+		notification.contentIntent = pendingintent;
+		notification.extras.putString(Notification.EXTRA_TITLE, title);
+		notification.extras.putString(Notification.EXTRA_TEXT, message);
 		// 发行通知文本
 		nManger.notify(1, notification);
 
