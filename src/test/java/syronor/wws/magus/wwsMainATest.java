@@ -71,10 +71,11 @@ public class wwsMainATest {
 			assertFalse(main.bgm.isPlaying());
 			assertFalse(shadowOf(vibrator).isVibrating());
 
-			controller.resume();
-			vibrator.vibrate(5000);
+			// onStop does the same on its own, after a pause whose effects are undone here
 			main.pause_flg = 0;
-			controller.pause().stop();
+			main.resumeSound();
+			vibrator.vibrate(5000);
+			controller.stop();
 			assertEquals(1, main.pause_flg);
 			assertFalse(main.bgm.isPlaying());
 			assertFalse(shadowOf(vibrator).isVibrating());
