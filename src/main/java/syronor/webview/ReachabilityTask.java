@@ -64,6 +64,8 @@ class ReachabilityTask extends AsyncTask<Void, Void, Void> {
             // the task.
             e.printStackTrace();
             activity.runOnUiThread(new ExceptionRunnable(activity));
+        } finally {
+            http.getConnectionManager().shutdown();
         }
         return null;
     }

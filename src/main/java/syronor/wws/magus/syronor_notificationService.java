@@ -50,10 +50,10 @@ public class syronor_notificationService extends Service {
 		Log.i("syronor_notificationService", "onStart");
 		TelephonyManager telephonyManager =  (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);  
 		String deviceId = telephonyManager.getDeviceId();
-		Log.i("deviceId=",deviceId);
+		Log.i("deviceId=",""+deviceId);
 		// Spreads devices over six groups; golupNo is always in 0..5 here, and it shifts the wake
-		// time by golupNo*10 minutes.
-		int hes = deviceId.hashCode();
+		// time by golupNo*10 minutes. A device without telephony has no id and takes group 0.
+		int hes = (deviceId == null) ? 0 : deviceId.hashCode();
 		int hes_p = Math.abs(hes);
 		
 		golupNo = (hes_p%6);
@@ -93,10 +93,10 @@ public class syronor_notificationService extends Service {
 		// Only the wrap to the next morning gives hour24 > time_hour. At 20:xx aiming for 10 this
 		// gives 9 + 4 = 13 hours.
 		int _hour = (hour24 > time_hour) ? (time_hour-1+(24-hour24)) : ((time_hour-1 - hour24));
-		// The minute, second and millisecond parts each count up to the next whole unit; golupNo
-		// adds 0 to 50 minutes.
-		int _minute = 60 - minute + (golupNo*10);
-		int _second = 60 - second;
+		// The minute, second and millisecond parts together count up to the next whole hour;
+		// golupNo adds 0 to 50 minutes.
+		int _minute = 59 - minute + (golupNo*10);
+		int _second = 59 - second;
 		int _millsec = 1000 - millsec;
 		
 		

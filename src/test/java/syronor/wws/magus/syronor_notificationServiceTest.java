@@ -129,9 +129,18 @@ public class syronor_notificationServiceTest {
 		}
 	}
 
+	@Test
+	public void deviceWithoutTelephonyStillSetsTheAlarm() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		noNetwork();
+		long before = System.currentTimeMillis();
+		run();
+		assertTrue(alarm() > before);
+	}
+
 	/**
 	 * Before 12 the alarm aims at 12, from 12 to 17 at 18, from 18 on at 10 the next morning; the
-	 * method counts up to one minute and one second past the hour, then adds golupNo*10 minutes.
+	 * method counts up to the hour, then adds golupNo*10 minutes.
 	 * The clock is the test's own; time zones put its hour in each range.
 	 */
 	@Test
@@ -149,7 +158,7 @@ public class syronor_notificationServiceTest {
 				expected.set(Calendar.SECOND, 0);
 				expected.set(Calendar.MILLISECOND, 0);
 				expected.add(Calendar.HOUR_OF_DAY, pair[1]);
-				expected.add(Calendar.SECOND, 61 + 3 * 10 * 60);
+				expected.add(Calendar.MINUTE, 3 * 10);
 				run();
 				assertEquals(expected.getTime(), new Date(alarm()));
 			}
