@@ -26,7 +26,7 @@ public class wwsStartA extends Activity {
 	BillingMain billingmain;
 	itemcodeGet item;
 	SharedPreferences pref;
-	SharedPreferences.Editor e;
+	SharedPreferences.Editor editor;
 	String dl_res = "";
 	String uid = "";
 	int syronor_billing_flag = 0;
@@ -64,7 +64,7 @@ public class wwsStartA extends Activity {
 		String pacName = this.getPackageName();
 
 		pref = this.getSharedPreferences(pacName,Context.MODE_PRIVATE);
-		e = pref.edit();
+		editor = pref.edit();
 		
 		dl_res = pref.getString("DLDATA", "");
 
@@ -88,8 +88,6 @@ public class wwsStartA extends Activity {
                     syronor_billing_flag = 1;
                     syronor_billing_pattern = null;
                     syronor_billing_point = p;
-                    syronor_billing_item = 0;
-                    syronor_billing_res = 0;
                     syronor_billing_item = 0;
                     syronor_billing_res = 0;
                     if (dlitem != null && dlitem.length > 0) {
@@ -185,7 +183,7 @@ public class wwsStartA extends Activity {
 			public void itemList(int itemCnt, String[] codelist, int[] pay, int[] point) {
 				int idx,i;
 				// Only the first five ids get prices; index 5 never does.
-				for (idx = 0; idx < 5; ++idx) {
+				for (idx = 0; idx < SYRONOR_ITEM_ID_MAX - 1; ++idx) {
 					for (i = 0; i < itemCnt; ++i) {
 						if (syronor_item_id[idx].equals(codelist[i])) {
 							// Each item has a pair of slots. Index 2 puts its points at 4 and its
@@ -291,9 +289,8 @@ public class wwsStartA extends Activity {
 		// any other value, or no data, goes to payInfo_error.
 		case 0:
 			//getActivityのsetResultのデータをIntent型で返す
-			Intent re = data;
-			if(re != null){
-				String res = re.getStringExtra("RESPONS");
+			if(data != null){
+				String res = data.getStringExtra("RESPONS");
 				Log.i("onActivityResult", res);
 				if(res.equals("RESULT")){
 					billingmain.payInfo();
@@ -310,12 +307,11 @@ public class wwsStartA extends Activity {
 		}
 	}
 	public void save(String data){
-		e.putString("DLDATA", data); // データを入れる
+		editor.putString("DLDATA", data); // データを入れる
 		// commit writes synchronously before returning.
-		e.commit();
+		editor.commit();
 	}
 	public void Toast_messegDraw(String mses){
-		Toast et = Toast.makeText(this, mses, Toast.LENGTH_SHORT);
-		et.show();
+		Toast.makeText(this, mses, Toast.LENGTH_SHORT).show();
 	}
 }

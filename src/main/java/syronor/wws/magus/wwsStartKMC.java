@@ -228,9 +228,8 @@ public class wwsStartKMC extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 0:
-			Intent re = data;
-			if(re != null){
-				String res = re.getStringExtra("RESPONS");
+			if(data != null){
+				String res = data.getStringExtra("RESPONS");
 				Log.i("onActivityResult", res);
 				// Only "RESULT" counts as success; any other response goes to the error path.
 				if(res.equals("RESULT"))
