@@ -18,12 +18,12 @@ class PageRunnable implements Runnable {
         web.setWebViewClient(new WebViewClient());
         web.pageUp(false);
         web.pageDown(false);
-        web.loadUrl("http://www.publisher.example/asct/asct.html");
+        web.loadUrl(SyronorASCT.ASCT_URL);
         // The null listener means the button only closes the dialog.
-        AlertDialog webView = new AlertDialog.Builder(activity).setPositiveButton("閉じる", null).create();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setPositiveButton("閉じる", null).create();
         // Zero spacing lets the page fill the dialog.
-        webView.setView(web, 0, 0, 0, 0);
-        webView.show();
+        dialog.setView(web, 0, 0, 0, 0);
+        dialog.show();
     }
 
 }

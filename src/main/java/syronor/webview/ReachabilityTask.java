@@ -49,7 +49,7 @@ class ReachabilityTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         HttpClient http = new DefaultHttpClient();
-        HttpGet get = new HttpGet("http://www.publisher.example/asct/asct.html");
+        HttpGet get = new HttpGet(SyronorASCT.ASCT_URL);
         try {
             HttpResponse response = http.execute(get);
             StatusLine status = response.getStatusLine();

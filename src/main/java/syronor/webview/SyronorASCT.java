@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public final class SyronorASCT {
-    private static final String ASCT_URL = "http://www.publisher.example/asct/asct.html";
+    static final String ASCT_URL = "http://www.publisher.example/asct/asct.html";
 
     /**
      * Do not use this constructor, as this is a static class.
